@@ -61,7 +61,7 @@ public class UpdateApi {
         if(!NetworkConfig.networkCheck(mContext)){
             return RET_NETWORK_ERROR;
         }
-        if(mCheckApk == null){
+        if(mCheckApk == null || !mCheckApk.isAlive()){
             mCheckApk = new UpdateApkCheck(mContext, mServerUrl, mConfigJson, mListen);
         }
 
@@ -77,7 +77,7 @@ public class UpdateApi {
      * @return  RET_SUCCESS
      */
     public int downLoadApk(){
-        if(mDownLoadThread == null){
+        if(mDownLoadThread == null || !mDownLoadThread.isAlive()){
             mDownLoadThread = new DownLoadApk(mServerUrl + mAppName, mApkSavePath, mListen);
         }
 
