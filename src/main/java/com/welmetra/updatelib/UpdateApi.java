@@ -49,7 +49,7 @@ public class UpdateApi {
         mContext = context;
 
         NetworkConfig.initNetworkConfig(serverUrl, configJson);
-        AppConfig.initAppConfig(appName);
+        AppConfig.initAppConfig(context.getPackageName());
     }
 
 

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateApiTest {
-    private static final String APP = "com.example.app";
+    private static final String APP = "app.apk";
     private final Map<String, byte[]> files = new HashMap<>();
     private final LinkedBlockingQueue<Integer> heard = new LinkedBlockingQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class UpdateApiTest {
 
     private void install(int verCode) {
         PackageInfo info = new PackageInfo();
-        info.packageName = APP;
+        info.packageName = app.getPackageName();
         info.versionCode = verCode;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
