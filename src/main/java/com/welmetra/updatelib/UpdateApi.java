@@ -30,7 +30,7 @@ public class UpdateApi {
     private Context mContext = null;                    //Context
 
     public interface UpdateStatusListen{
-        void notify(int State);
+        void notify(int state);
     }
 
 
